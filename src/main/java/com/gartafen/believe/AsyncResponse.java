@@ -1,0 +1,5 @@
+package com.gartafen.believe;
+
+public interface AsyncResponse {
+    void processFinish(StringBuilder jsonString, String mode);
+}
