@@ -522,7 +522,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                                 datePicker.setMinDate(users_date.getTimeInMillis());
                             }
                             if (endDate) {
-                                users_date.add(Calendar.DATE, end);
+                                users_date.add(Calendar.DATE, end - start);
                                 datePicker.setMaxDate(users_date.getTimeInMillis());
                             }
                         }
