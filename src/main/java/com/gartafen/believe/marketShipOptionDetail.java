@@ -779,7 +779,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                         }
                     });
 
-                    pickerParent.setVisibility(View.GONE);
+                    mcTableParent.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
