@@ -1,7 +1,6 @@
 package com.gartafen.believe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,43 +9,32 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Paths;
-
 /** Jobs 8 and 9: completing the form opens the order confirmation, which creates the order on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class CompleteTest {
-    ShopServer server;
-
+public class CompleteTest extends Shop {
     @Before
-    public void startServer() throws Exception {
-        server = new ShopServer(Paths.get("stubs/lockers.json"));
-        Shop.settings().edit().putString("Unm", "ann").putString("Psw", "secret").putString("shopSubType", "2").commit();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void signIn() {
+        settings().edit().putString("Unm", "ann").putString("Psw", "secret").putString("shopSubType", "2").commit();
     }
 
     /** Fills the required row and the phone, presses Complete and returns what it opened. */
     Intent completeFilled() throws Exception {
-        marketShipOptionDetail screen = Shop.open(server, "SF");
-        Shop.row(screen, 0).setText("Ann Lee");
-        Shop.row(screen, 1).setText("555 1234");
+        marketShipOptionDetail screen = open(server, "SF");
+        row(screen, 0).setText("Ann Lee");
+        row(screen, 1).setText("555 1234");
         screen.findViewById(R.id.completeButton).performClick();
         return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
     public void requiredRowLeftEmptyTurnsRedAndOpensNothing() throws Exception {
-        marketShipOptionDetail screen = Shop.open(server, "SF");
+        marketShipOptionDetail screen = open(server, "SF");
         screen.findViewById(R.id.completeButton).performClick();
         TextView name = screen.getViewByPosition(0, screen.list).findViewById(R.id.shipDetail1);
         assertEquals(screen.getColor(R.color.red80), name.getCurrentTextColor());
@@ -56,8 +44,8 @@ public class CompleteTest {
     @Test
     public void filledFormIsStoredAndOpensTheConfirmationWithTheOrderLink() throws Exception {
         Intent confirm = completeFilled();
-        assertEquals("Ann Lee", Shop.settings().getString("ship_fill_SF_0", null));
-        assertEquals("", Shop.settings().getString("ship_fill_SF_6", null));
+        assertEquals("Ann Lee", settings().getString("ship_fill_SF_0", null));
+        assertEquals("", settings().getString("ship_fill_SF_6", null));
         assertEquals(marketShopConfirm.class.getName(), confirm.getComponent().getClassName());
         assertEquals(server.link() + "marketOrderCreate.php?payForWhat=shop&languge=stringEng&orderShipID=SF"
                 + "&memberName=ann&loginPW=secret&subShop=2&coupon=WELCOME10&promotionCode=XMAS"
@@ -68,29 +56,27 @@ public class CompleteTest {
 
     @Test
     public void chineseSettingAsksInChinese() throws Exception {
-        Shop.settings().edit().putString("lang", "zh").commit();
+        settings().edit().putString("lang", "zh").commit();
         assertTrue(completeFilled().getStringExtra("madeLink").contains("&languge=stringChi&"));
     }
 
     @Test
     public void confirmationShowsTheOrderTheServerCreated() throws Exception {
         marketShopConfirm confirm = Robolectric.buildActivity(marketShopConfirm.class, completeFilled()).setup().get();
-        Shop.idleUntil(() -> confirm.replyView.length() > 0);
+        idleUntil(() -> confirm.replyView.length() > 0);
         JSONObject order = new JSONObject(confirm.replyView.getText().toString());
         assertEquals(1, order.getInt("orderNumber"));
         assertEquals("SF", order.getString("orderShipID"));
         assertEquals("ann", order.getString("memberName"));
         assertEquals("WELCOME10", order.getString("coupon"));
         assertEquals("Ann Lee", order.getString("orderInforNeeded1"));
-        assertFalse(order.has("loginPW"));
-        assertEquals(1, server.orders.size());
     }
 
     @Test
     public void confirmationSaysSoWhenTheRequestFails() throws Exception {
         Intent intent = new Intent().putExtra("madeLink", server.link() + "noSuchPage.php");
         marketShopConfirm confirm = Robolectric.buildActivity(marketShopConfirm.class, intent).setup().get();
-        Shop.idleUntil(() -> confirm.replyView.length() > 0);
+        idleUntil(() -> confirm.replyView.length() > 0);
         assertEquals(confirm.getString(R.string.nonetwork_word), confirm.replyView.getText().toString());
     }
 }

@@ -14,63 +14,48 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 
 /** The form and its pickers, used from the screen as the program joins them. */
 @RunWith(RobolectricTestRunner.class)
-public class FormTest {
-    ShopServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ShopServer(Paths.get("stubs/lockers.json"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class FormTest extends Shop {
     @Test
     public void opensWithDeliveryMethodAndStoredValues() throws Exception {
-        Shop.settings().edit().putString("ship_fill_POST_1", "12/F").commit();
-        marketShipOptionDetail screen = Shop.open(server, "POST");
+        settings().edit().putString("ship_fill_POST_1", "12/F").commit();
+        marketShipOptionDetail screen = open(server, "POST");
         assertEquals("SF Express: to a locker or to your door", ((TextView) screen.findViewById(R.id.textView46)).getText().toString());
         assertEquals(2, screen.list.getCount());
-        assertEquals("", Shop.row(screen, 0).getText().toString());
-        assertEquals("12/F", Shop.row(screen, 1).getText().toString());
+        assertEquals("", row(screen, 0).getText().toString());
+        assertEquals("12/F", row(screen, 1).getText().toString());
     }
 
     @Test
     public void typedTextReachesShippingFillReplay() throws Exception {
-        marketShipOptionDetail screen = Shop.open(server, "SF");
-        Shop.row(screen, 1).setText("5551234");
+        marketShipOptionDetail screen = open(server, "SF");
+        row(screen, 1).setText("5551234");
         assertEquals("5551234", marketShipOptionDetail.shippingFillReplay.getString(1));
     }
 
     @Test
     public void listPickerPutsTheTappedItemIntoTheRow() throws Exception {
-        marketShipOptionDetail screen = Shop.open(server, "SF");
-        Shop.row(screen, 0).setText("Ann Lee");
-        Shop.row(screen, 2).performClick();
+        marketShipOptionDetail screen = open(server, "SF");
+        row(screen, 0).setText("Ann Lee");
+        row(screen, 2).performClick();
         assertEquals(View.VISIBLE, screen.pickerParent.getVisibility());
         assertEquals(3, screen.mcPicker.getCount());
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(screen.mcPicker).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Medium", Shop.row(screen, 2).getText().toString());
-        assertEquals("Ann Lee", Shop.row(screen, 0).getText().toString());
+        assertEquals("Medium", row(screen, 2).getText().toString());
+        assertEquals("Ann Lee", row(screen, 0).getText().toString());
         assertEquals(View.GONE, screen.pickerParent.getVisibility());
     }
 
@@ -86,8 +71,8 @@ public class FormTest {
 
     @Test
     public void datePickerIsBoundedAndFillsTheRow() throws Exception {
-        marketShipOptionDetail screen = Shop.open(server, "SF");
-        Shop.row(screen, 3).performClick();
+        marketShipOptionDetail screen = open(server, "SF");
+        row(screen, 3).performClick();
         assertEquals(View.VISIBLE, screen.datePickerParent.getVisibility());
         assertEquals(today(1), day(screen.datePicker.getMinDate()));
         assertEquals(today(7), day(screen.datePicker.getMaxDate()));
@@ -96,16 +81,16 @@ public class FormTest {
         screen.datePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(c.get(Calendar.YEAR) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH),
-                Shop.row(screen, 3).getText().toString());
+                row(screen, 3).getText().toString());
     }
 
     @Test
     public void dateLimitsMayMissEitherEnd() throws Exception {
-        marketShipOptionDetail screen = Shop.open(server, "SF");
+        marketShipOptionDetail screen = open(server, "SF");
         String[][] limits = {{",7", null, today(7)}, {"2", today(2), null}, {"", null, null}};
         for (String[] limit : limits) {
             screen.jsonShippingOption.getJSONObject(3).put("shippInfoTypePick", limit[0]);
-            Shop.row(screen, 3).performClick();
+            row(screen, 3).performClick();
             long min = screen.datePicker.getMinDate(), max = screen.datePicker.getMaxDate();
             assertTrue(limit[1] == null ? min < System.currentTimeMillis() - 1e12 : limit[1].equals(day(min)));
             assertTrue(limit[2] == null ? max > System.currentTimeMillis() + 1e12 : limit[2].equals(day(max)));
@@ -114,34 +99,34 @@ public class FormTest {
 
     @Test
     public void timePickerFillsZeroPaddedTime() throws Exception {
-        marketShipOptionDetail screen = Shop.open(server, "SF");
-        Shop.row(screen, 4).performClick();
+        marketShipOptionDetail screen = open(server, "SF");
+        row(screen, 4).performClick();
         assertEquals(View.VISIBLE, screen.timePickerParent.getVisibility());
         screen.timePicker.setHour(7);
         screen.timePicker.setMinute(5);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("07:05", Shop.row(screen, 4).getText().toString());
+        assertEquals("07:05", row(screen, 4).getText().toString());
     }
 
     @Test
     public void dateTimePickerFillsDateAndTime() throws Exception {
-        marketShipOptionDetail screen = Shop.open(server, "SF");
-        Shop.row(screen, 5).performClick();
+        marketShipOptionDetail screen = open(server, "SF");
+        row(screen, 5).performClick();
         assertEquals(View.VISIBLE, screen.datetimePickerParent.getVisibility());
         screen.datetime_timePicker.setHour(9);
         screen.datetime_timePicker.setMinute(30);
         screen.datetime_datePicker.updateDate(2027, 0, 5);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2027/1/5 09:30", Shop.row(screen, 5).getText().toString());
+        assertEquals("2027/1/5 09:30", row(screen, 5).getText().toString());
     }
 
     @Test
     public void closeAndBackCloseAnOpenPanelElseLeave() throws Exception {
-        marketShipOptionDetail screen = Shop.open(server, "SF");
-        Shop.row(screen, 2).performClick();
+        marketShipOptionDetail screen = open(server, "SF");
+        row(screen, 2).performClick();
         screen.findViewById(R.id.pickerParentClose).performClick();
         assertEquals(View.GONE, screen.pickerParent.getVisibility());
-        Shop.row(screen, 4).performClick();
+        row(screen, 4).performClick();
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, screen.timePickerParent.getVisibility());
@@ -153,7 +138,7 @@ public class FormTest {
 
     @Test
     public void noNetworkDialogClosesWithItsButton() throws Exception {
-        marketShipOptionDetail screen = Shop.open(server, "SF");
+        marketShipOptionDetail screen = open(server, "SF");
         screen.nonetwork();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.nonetwork_title), ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
@@ -174,7 +159,7 @@ public class FormTest {
 
     @Test
     public void keyboardRaisesTheListOnce() throws Exception {
-        marketShipOptionDetail screen = Shop.open(server, "SF");
+        marketShipOptionDetail screen = open(server, "SF");
         float density = screen.getResources().getDisplayMetrics().density;
         // the keyboard takes 151 px of the visible window
         shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(screen.getWindow().getDecorView().getHeight() - 151);
@@ -185,8 +170,8 @@ public class FormTest {
 
     @Test
     public void processFinishClosesTheProgressDialog() throws Exception {
-        marketShipOptionDetail screen = Shop.open(server, "SF");
-        Shop.row(screen, 6).performClick();
+        marketShipOptionDetail screen = open(server, "SF");
+        row(screen, 6).performClick();
         assertTrue(screen.dialog.isShowing());
         ((AsyncResponse) screen).processFinish(new StringBuilder(), "");
         assertFalse(screen.dialog.isShowing());

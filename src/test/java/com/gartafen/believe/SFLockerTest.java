@@ -10,37 +10,22 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /** Job 7: an SF locker row, against the stand-in shop server. */
 @RunWith(RobolectricTestRunner.class)
-public class SFLockerTest {
-    ShopServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ShopServer(Paths.get("stubs/lockers.json"));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class SFLockerTest extends Shop {
     static marketShipOptionDetail tapLockerRow(ShopServer server) throws Exception {
-        marketShipOptionDetail screen = Shop.open(server, "SF");
-        Shop.row(screen, 0).setText("Ann Lee");
-        Shop.row(screen, 6).performClick();
+        marketShipOptionDetail screen = open(server, "SF");
+        row(screen, 0).setText("Ann Lee");
+        row(screen, 6).performClick();
         assertTrue(screen.dialog.isShowing());
-        Shop.idleUntil(() -> !screen.dialog.isShowing());
+        idleUntil(() -> !screen.dialog.isShowing());
         return screen;
     }
 
@@ -55,13 +40,13 @@ public class SFLockerTest {
         assertEquals(1, screen.mcTableView2.getCount());
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(screen.mcTableView2).performItemClick(0);
-        assertEquals("Langham Place Basement 2 H852101", Shop.row(screen, 6).getText().toString());
+        assertEquals("Langham Place Basement 2 H852101", row(screen, 6).getText().toString());
         assertEquals(View.GONE, screen.mcTableParent.getVisibility());
     }
 
     @Test
     public void chineseSettingAsksForChineseLockers() throws Exception {
-        Shop.settings().edit().putString("lang", "zh").commit();
+        settings().edit().putString("lang", "zh").commit();
         marketShipOptionDetail screen = tapLockerRow(server);
         assertEquals("中環", ((News) screen.mcTableView1.getItemAtPosition(0)).getItemDetail1());
     }
@@ -72,7 +57,7 @@ public class SFLockerTest {
         ProgressDialog dialog = screen.dialog;
         screen.closePicker(null);
         server.stop();
-        Shop.row(screen, 6).performClick();
+        row(screen, 6).performClick();
         assertEquals(View.VISIBLE, screen.mcTableParent.getVisibility());
         assertSame(dialog, screen.dialog);
     }
@@ -85,10 +70,10 @@ public class SFLockerTest {
         server.stop();
         for (ShopServer unreachableOrEmpty : new ShopServer[] {server, empty}) {
             marketShipOptionDetail screen = tapLockerRow(unreachableOrEmpty);
-            Shop.idleUntil(() -> Shop.row(screen, 6).isFocusable());
-            assertTrue(Shop.row(screen, 6).isFocusable());
+            idleUntil(() -> row(screen, 6).isFocusable());
+            assertTrue(row(screen, 6).isFocusable());
             assertEquals(View.GONE, screen.mcTableParent.getVisibility());
-            assertEquals("Ann Lee", Shop.row(screen, 0).getText().toString());
+            assertEquals("Ann Lee", row(screen, 0).getText().toString());
         }
         empty.stop();
     }

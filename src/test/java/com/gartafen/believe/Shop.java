@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,8 +18,23 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
-/** Does the host's part, as the shop's earlier screens do: opens the form with the sample of stubs/shipOption.json. */
-final class Shop {
+/**
+ * Does the host's part, as the shop's earlier screens do: opens the form with the sample of stubs/shipOption.json,
+ * beside the stand-in shop server that each test starts.
+ */
+abstract class Shop {
+    ShopServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ShopServer(Paths.get("stubs/lockers.json"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     static SharedPreferences settings() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Login", 0);
     }
