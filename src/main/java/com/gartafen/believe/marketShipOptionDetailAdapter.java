@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
     int resource;
+    boolean binding;
     customButtonListener customListner;
 
     public interface customButtonListener {
@@ -34,7 +35,7 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(this.resource, parent, false);
             final EditText input = convertView.findViewById(R.id.shipInput);
-            // a plain row reports what is typed, any other row reports a tap: its value comes from a picker
+            // a plain row reports what is typed (not what a binding shows), any other row reports a tap: a picker fills it
             input.addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -43,14 +44,14 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
                 }
 
                 public void afterTextChanged(Editable s) {
-                    if (input.isFocusable()) {
+                    if (!binding && input.isFocusable()) {
                         customListner.onButtonClickListner((Integer) input.getTag(), "tf", s.toString(), input);
                     }
                 }
             });
             input.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (customListner != null && !input.isFocusable()) {
+                    if (!input.isFocusable()) {
                         customListner.onButtonClickListner((Integer) input.getTag(), "picker", "", v);
                     }
                 }
@@ -63,7 +64,9 @@ public class marketShipOptionDetailAdapter extends ArrayAdapter<News> {
         input.setTag(position);
         input.setFocusable(plain);
         input.setFocusableInTouchMode(plain);
+        this.binding = true;
         input.setText(marketShipOptionDetail.shippingFillReplay.optString(position));
+        this.binding = false;
         return convertView;
     }
 }

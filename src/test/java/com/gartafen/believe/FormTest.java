@@ -51,6 +51,7 @@ public class FormTest extends Shop {
         row(screen, 2).performClick();
         assertEquals(View.VISIBLE, screen.pickerParent.getVisibility());
         assertEquals(3, screen.mcPicker.getCount());
+        screen.adapter.notifyDataSetChanged(); // the rows bound again, as a scroll does, leave the picked row as it is
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(screen.mcPicker).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
