@@ -61,8 +61,8 @@ public class ShopServer {
                         .put("lockernumber", locker.getString("lockernumber")));
             }
             answer(exchange, 200, new JSONObject().put("arrayArea", areas).put("arrayDetail", detail).toString());
-        } catch (JSONException | NullPointerException e) {
-            answer(exchange, 400, String.valueOf(e.getMessage()));
+        } catch (JSONException e) {
+            answer(exchange, 400, e.getMessage());
         }
     }
 
