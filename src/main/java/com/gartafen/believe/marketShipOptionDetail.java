@@ -394,8 +394,8 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
             }
             String severLink = getSharedPreferences("Login", 0).getString("severLink", "");
             String url = severLink + "marketOrderCreate.php?payForWhat=shop&languge="+langCode;
-            String madeLink = url + "&orderShipID=" + this.selectedShippingType + "&memberName=" + login + "&loginPW=" + pass +
-                    "&subShop=" + settings.getString("shopSubType", "") +"&coupon=" + this.comeInCoupon+"&promotionCode="+this.comeInPromotionCode+sharePreData;
+            String madeLink = url + "&orderShipID=" + this.selectedShippingType + "&memberName=" + Uri.encode(login) + "&loginPW=" + Uri.encode(pass) +
+                    "&subShop=" + settings.getString("shopSubType", "") +"&coupon=" + Uri.encode(this.comeInCoupon)+"&promotionCode="+Uri.encode(this.comeInPromotionCode)+sharePreData;
 
             Intent i = new Intent(this, marketShopConfirm.class);
             i.putExtra("madeLink", madeLink);

@@ -26,6 +26,7 @@ public class marketShopConfirm extends AppCompatActivity {
         this.replyView = findViewById(R.id.orderReply);
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false); // madeLink comes encoded; re-encoding would decode %26 and %2B first
         client.get(getIntent().getStringExtra("madeLink"), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

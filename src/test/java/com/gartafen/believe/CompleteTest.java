@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CompleteTest extends Shop {
     @Before
     public void signIn() {
-        settings().edit().putString("Unm", "ann").putString("Psw", "secret").putString("shopSubType", "2").commit();
+        settings().edit().putString("Unm", "ann+shop@example.com").putString("Psw", "p&ss 1").putString("shopSubType", "2").commit();
     }
 
     /** Fills the required row and the phone, presses Complete and returns what it opened. */
@@ -48,7 +48,7 @@ public class CompleteTest extends Shop {
         assertEquals("", settings().getString("ship_fill_SF_6", null));
         assertEquals(marketShopConfirm.class.getName(), confirm.getComponent().getClassName());
         assertEquals(server.link() + "marketOrderCreate.php?payForWhat=shop&languge=stringEng&orderShipID=SF"
-                + "&memberName=ann&loginPW=secret&subShop=2&coupon=WELCOME10&promotionCode=XMAS"
+                + "&memberName=ann%2Bshop%40example.com&loginPW=p%26ss%201&subShop=2&coupon=WELCOME10&promotionCode=XMAS"
                 + "&orderInforNeeded7=&orderInforNeeded6=&orderInforNeeded5=&orderInforNeeded4=&orderInforNeeded3="
                 + "&orderInforNeeded2=555%201234&orderInforNeeded1=Ann%20Lee", confirm.getStringExtra("madeLink"));
         assertEquals("card", confirm.getStringExtra("paymentRequest"));
@@ -67,7 +67,7 @@ public class CompleteTest extends Shop {
         JSONObject order = new JSONObject(confirm.replyView.getText().toString());
         assertEquals(1, order.getInt("orderNumber"));
         assertEquals("SF", order.getString("orderShipID"));
-        assertEquals("ann", order.getString("memberName"));
+        assertEquals("ann+shop@example.com", order.getString("memberName"));
         assertEquals("WELCOME10", order.getString("coupon"));
         assertEquals("Ann Lee", order.getString("orderInforNeeded1"));
     }
