@@ -440,6 +440,12 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                             openKeyBoardOrNot = true;
                             keyBoardShowAction(list, "Show");
                         }
+                    } else if (visibleDecorViewHeight > lastVisibleDecorViewHeight + 150) {
+                        // 当前窗口可视区域高度比之前窗口可视区域高度多至少150像素，就认为软键盘收起了
+                        if (openKeyBoardOrNot) {
+                            openKeyBoardOrNot = false;
+                            keyBoardShowAction(list, "Hide");
+                        }
                     }
                 }
                 lastVisibleDecorViewHeight = visibleDecorViewHeight;

@@ -159,7 +159,7 @@ public class FormTest extends Shop {
     }
 
     @Test
-    public void keyboardRaisesTheListOnce() throws Exception {
+    public void keyboardRaisesTheList() throws Exception {
         marketShipOptionDetail screen = open(server, "SF");
         float density = screen.getResources().getDisplayMetrics().density;
         // the keyboard takes 151 px of the visible window
