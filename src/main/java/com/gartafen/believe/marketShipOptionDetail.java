@@ -89,9 +89,9 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         nowRefleshOnly =false;
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shipping_select2);
         this.jsonShippingOption = new JSONArray();
         this.shippingFillReplay = new JSONArray();
@@ -111,8 +111,8 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
 
             TextView shipHowtv = findViewById(R.id.textView46);
             shipHowtv.setText(jArrayOrg.getJSONObject(1).getString("deliveryHow"));
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         this.setProgressBarIndeterminateVisibility(true);
@@ -236,17 +236,17 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
 
         this.list = ((ListView)findViewById(R.id.shipOptionList));
         this.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
 
         this.mcTableView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
 
         this.mcTableView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
 
@@ -298,14 +298,14 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        setIntent(paramIntent);
-        handleIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        setIntent(intent);
+        handleIntent(intent);
     }
 
-    private void handleIntent(Intent paramIntent) {
-        if ("android.intent.action.SEARCH".equals(paramIntent.getAction())) {
-            paramIntent.getStringExtra("query");
+    private void handleIntent(Intent intent) {
+        if ("android.intent.action.SEARCH".equals(intent.getAction())) {
+            intent.getStringExtra("query");
         }
     }
 
@@ -323,7 +323,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }
 
@@ -335,8 +335,8 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.nonetwork_word)
                 .setPositiveButton(R.string.Close, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.dismiss();
                     }
                 }).setTitle(R.string.nonetwork_title).create();
         builder.show();
@@ -376,8 +376,8 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                     readyOrNot = "No";
                     shipInfoInStr.setTextColor(getResources().getColor(R.color.red80));
                 }
-            } catch (JSONException localJSONException) {
-                localJSONException.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         SharedPreferences settings = getSharedPreferences("Login", 0);
@@ -573,12 +573,12 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                         shipPickerAdapter adapterSFLocker = new shipPickerAdapter(this.getApplicationContext(), R.layout.row7, this.newsListPicker);
                         this.mcPicker.setAdapter(adapterSFLocker);
                         this.mcPicker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+                            public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
                                 try {
                                     JSONObject object = jsonShippingOption.getJSONObject(row_NowPicking);
                                     String datePick = object.getString("shippInfoTypePick");
                                     String[] datePickSplit = datePick.split(",");
-                                    shippingFillReplay.put(row_NowPicking,datePickSplit[paramInt]);
+                                    shippingFillReplay.put(row_NowPicking,datePickSplit[itemPosition]);
                                     nowRefleshOnly = true;
                                     adapter.notifyDataSetChanged();
                                     list.post(new Runnable() {

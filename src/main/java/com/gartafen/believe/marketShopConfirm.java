@@ -20,8 +20,8 @@ public class marketShopConfirm extends AppCompatActivity {
     TextView replyView;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_market_shop_confirm);
         this.replyView = findViewById(R.id.orderReply);
 
