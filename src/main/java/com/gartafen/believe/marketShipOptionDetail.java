@@ -129,7 +129,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
 
         datePickerParent = findViewById(R.id.datePickerParent);
         datePickerParent.setVisibility(View.GONE);
-        datePicker = (DatePicker)findViewById(R.id.datePicker);
+        datePicker = findViewById(R.id.datePicker);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
         datePicker.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
@@ -155,9 +155,9 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                     }
                 });
 
-        timePickerParent = (ConstraintLayout)findViewById(R.id.timePickerParent);
+        timePickerParent = findViewById(R.id.timePickerParent);
         timePickerParent.setVisibility(View.GONE);
-        timePicker = (TimePicker) findViewById(R.id.timePicker1);
+        timePicker = findViewById(R.id.timePicker1);
         timePicker.setIs24HourView(true);
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
@@ -180,10 +180,10 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
             }
         });
 
-        datetimePickerParent = (ConstraintLayout)findViewById(R.id.datetimePickerParent);
+        datetimePickerParent = findViewById(R.id.datetimePickerParent);
         datetimePickerParent.setVisibility(View.GONE);
-        datetime_timePicker = (TimePicker) findViewById(R.id.timePicker12);
-        datetime_datePicker = (DatePicker)findViewById(R.id.datePicker2);
+        datetime_timePicker = findViewById(R.id.timePicker12);
+        datetime_datePicker = findViewById(R.id.datePicker2);
         datetime_timePicker.setIs24HourView(true);
         datetime_timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
@@ -234,7 +234,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                 });
 
 
-        this.list = ((ListView)findViewById(R.id.shipOptionList));
+        this.list = findViewById(R.id.shipOptionList);
         this.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
@@ -356,8 +356,8 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
             try {
 
                 View v0  = getViewByPosition(i, this.list);
-                TextView shipInfoInStr = (TextView)v0.findViewById(R.id.shipDetail1);
-                EditText shipInfoInput = (EditText)v0.findViewById(R.id.shipInput);
+                TextView shipInfoInStr = v0.findViewById(R.id.shipDetail1);
+                EditText shipInfoInput = v0.findViewById(R.id.shipInput);
                 String readInput = String.valueOf(shipInfoInput.getText());
 
                 //write to share preference
@@ -472,7 +472,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                     lp.bottomMargin = (Integer) animation.getAnimatedValue("botMargin");
 
                     // Animation view fresh layout
-                    ConstraintLayout categoryView = (ConstraintLayout)findViewById(R.id.nameINputView);
+                    ConstraintLayout categoryView = findViewById(R.id.nameINputView);
                     categoryView.updateViewLayout(view,lp);
 
                 }
