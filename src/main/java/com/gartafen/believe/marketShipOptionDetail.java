@@ -352,7 +352,6 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
         String readyOrNot = "Yes";
         String sharePreData ="";
         for (int i = 0; i<this.jsonShippingOption.length();i++) {
-            JSONObject tempTrade = new JSONObject();
             try {
 
                 View v0  = getViewByPosition(i, this.list);
@@ -478,16 +477,15 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                 }
             });
 
-            ValueAnimator blinkAnimation = valueAnimator;
-            blinkAnimation.addListener(new AnimatorListenerAdapter() {
+            valueAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
 
                 }
 
             });
-            blinkAnimation.setDuration(1000);
-            blinkAnimation.start();
+            valueAnimator.setDuration(1000);
+            valueAnimator.start();
         }else {
             lp.bottomMargin = (int)(70 * getResources().getDisplayMetrics().density);
             view.setLayoutParams(lp);
@@ -619,10 +617,8 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
         String regExpn =
                 "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
 
-        CharSequence inputStr = email;
-
         Pattern pattern = Pattern.compile(regExpn, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
 
         return matcher.matches();
     }
