@@ -269,7 +269,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
 
                 //read from share preference
                 String sharePreDataOrder = "ship_fill_"+selectedShippingType+"_"+i;
-                SharedPreferences settings = getSharedPreferences("Login", 0);
+                SharedPreferences settings = getSharedPreferences("Login", MODE_PRIVATE);
                 String storedAddress = settings.getString(sharePreDataOrder, "");
                 if (storedAddress.length() > 0) {
                     shippingFillReplay.put(storedAddress);
@@ -361,7 +361,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
 
                 //write to share preference
                 String sharePreDataOrder = "ship_fill_"+this.selectedShippingType+"_"+i;
-                SharedPreferences settingsW = getSharedPreferences("Login", 0);
+                SharedPreferences settingsW = getSharedPreferences("Login", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settingsW.edit();
                 editor.putString(sharePreDataOrder,readInput);
                 editor.commit();
@@ -379,19 +379,19 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                 e.printStackTrace();
             }
         }
-        SharedPreferences settings = getSharedPreferences("Login", 0);
+        SharedPreferences settings = getSharedPreferences("Login", MODE_PRIVATE);
         String login = settings.getString("Unm", "");
         String pass = settings.getString("Psw", "");
 
         if (Objects.equals(readyOrNot, "Yes")) {
 
-            String joinLan = getSharedPreferences("Login", 0).getString("lang", "");
+            String joinLan = getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "");
             String langCode = "stringEng";
 
             if (joinLan.equals("zh")) {
                 langCode = "stringChi";
             }
-            String severLink = getSharedPreferences("Login", 0).getString("severLink", "");
+            String severLink = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
             String url = severLink + "marketOrderCreate.php?payForWhat=shop&languge="+langCode;
             String madeLink = url + "&orderShipID=" + this.selectedShippingType + "&memberName=" + Uri.encode(login) + "&loginPW=" + Uri.encode(pass) +
                     "&subShop=" + settings.getString("shopSubType", "") +"&coupon=" + Uri.encode(this.comeInCoupon)+"&promotionCode="+Uri.encode(this.comeInPromotionCode)+sharePreData;
@@ -644,13 +644,13 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        String joinLan = getSharedPreferences("Login", 0).getString("lang", "");
+        String joinLan = getSharedPreferences("Login", MODE_PRIVATE).getString("lang", "");
         String langCode="stringEng";
 
         if (joinLan.equals("zh")) {
             langCode="stringChi";
         }
-        String severLink = getSharedPreferences("Login", 0).getString("severLink", "");
+        String severLink = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
         String url = severLink + "getSFLockerFromWebsite.php?languge="+langCode+"&key=YOUR_API_KEY";
         String link = String.format(url);
 
@@ -806,7 +806,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
 
                 //read from share preference
                 String sharePreDataOrder = "ship_fill_"+selectedShippingType+"_"+i;
-                SharedPreferences settings = getSharedPreferences("Login", 0);
+                SharedPreferences settings = getSharedPreferences("Login", MODE_PRIVATE);
                 String storedAddress = settings.getString(sharePreDataOrder, "");
                 if (storedAddress.length() > 0) {
                     shippingFillReplay.put(storedAddress);
