@@ -163,9 +163,9 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 try {
-                    String dateFormat1 = String.format("%02d", hourOfDay);
-                    String dateFormat2 = String.format("%02d", minute);
-                    shippingFillReplay.put(row_NowPicking,dateFormat1+":"+dateFormat2);
+                    String hourText = String.format("%02d", hourOfDay);
+                    String minuteText = String.format("%02d", minute);
+                    shippingFillReplay.put(row_NowPicking,hourText+":"+minuteText);
                     nowRefleshOnly = true;
                     adapter.notifyDataSetChanged();
                     list.post(new Runnable() {
@@ -189,12 +189,12 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 try {
-                    String dateFormat1 = String.format("%02d", hourOfDay);
-                    String dateFormat2 = String.format("%02d", minute);
+                    String hourText = String.format("%02d", hourOfDay);
+                    String minuteText = String.format("%02d", minute);
                     int month = datetime_datePicker.getMonth() + 1;
 
                     shippingFillReplay.put(row_NowPicking,datetime_datePicker.getYear()+"/"+month+"/"+datetime_datePicker.getDayOfMonth()+" "+
-                            dateFormat1+":"+dateFormat2);
+                            hourText+":"+minuteText);
                     nowRefleshOnly = true;
                     adapter.notifyDataSetChanged();
                     list.post(new Runnable() {
@@ -216,9 +216,9 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                                               int monthOfYear, int dayOfMonth) {
                         int month = monthOfYear + 1;
                         try {
-                            String dateFormat1 = String.format("%02d", datetime_timePicker.getHour());
-                            String dateFormat2 = String.format("%02d", datetime_timePicker.getMinute());
-                            shippingFillReplay.put(row_NowPicking,year+"/"+month+"/"+dayOfMonth+" "+dateFormat1+":"+dateFormat2);
+                            String hourText = String.format("%02d", datetime_timePicker.getHour());
+                            String minuteText = String.format("%02d", datetime_timePicker.getMinute());
+                            shippingFillReplay.put(row_NowPicking,year+"/"+month+"/"+dayOfMonth+" "+hourText+":"+minuteText);
                             nowRefleshOnly = true;
                             adapter.notifyDataSetChanged();
                             list.post(new Runnable() {
@@ -270,9 +270,9 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                 //read from share preference
                 String sharePreDataOrder = "ship_fill_"+selectedShippingType+"_"+i;
                 SharedPreferences settings = getSharedPreferences("Login", MODE_PRIVATE);
-                String storedAddress = settings.getString(sharePreDataOrder, "");
-                if (storedAddress.length() > 0) {
-                    shippingFillReplay.put(storedAddress);
+                String storedValue = settings.getString(sharePreDataOrder, "");
+                if (storedValue.length() > 0) {
+                    shippingFillReplay.put(storedValue);
                 }else{
                     shippingFillReplay.put("");
                 }
@@ -350,13 +350,13 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
     public void completeFill(View v) {
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         String readyOrNot = "Yes";
-        String sharePreData ="";
+        String orderInforParams ="";
         for (int i = 0; i<this.jsonShippingOption.length();i++) {
             try {
 
-                View v0  = getViewByPosition(i, this.list);
-                TextView shipInfoInStr = v0.findViewById(R.id.shipDetail1);
-                EditText shipInfoInput = v0.findViewById(R.id.shipInput);
+                View rowView  = getViewByPosition(i, this.list);
+                TextView shipInfoInStr = rowView.findViewById(R.id.shipDetail1);
+                EditText shipInfoInput = rowView.findViewById(R.id.shipInput);
                 String readInput = String.valueOf(shipInfoInput.getText());
 
                 //write to share preference
@@ -369,7 +369,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                 JSONObject jsonObject = this.jsonShippingOption.getJSONObject(i);
                 String mustFill = jsonObject.getString("inforMust"); //must or not
 
-                sharePreData = "&orderInforNeeded"+(i+1)+"="+Uri.encode(readInput)+sharePreData;
+                orderInforParams = "&orderInforNeeded"+(i+1)+"="+Uri.encode(readInput)+orderInforParams;
 
                 if (Objects.equals(mustFill, "Yes") && readInput.length() == 0){
                     readyOrNot = "No";
@@ -394,7 +394,7 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
             String severLink = getSharedPreferences("Login", MODE_PRIVATE).getString("severLink", "");
             String url = severLink + "marketOrderCreate.php?payForWhat=shop&languge="+langCode;
             String madeLink = url + "&orderShipID=" + this.selectedShippingType + "&memberName=" + Uri.encode(login) + "&loginPW=" + Uri.encode(pass) +
-                    "&subShop=" + settings.getString("shopSubType", "") +"&coupon=" + Uri.encode(this.comeInCoupon)+"&promotionCode="+Uri.encode(this.comeInPromotionCode)+sharePreData;
+                    "&subShop=" + settings.getString("shopSubType", "") +"&coupon=" + Uri.encode(this.comeInCoupon)+"&promotionCode="+Uri.encode(this.comeInPromotionCode)+orderInforParams;
 
             Intent i = new Intent(this, marketShopConfirm.class);
             i.putExtra("madeLink", madeLink);
@@ -471,8 +471,8 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                     lp.bottomMargin = (Integer) animation.getAnimatedValue("botMargin");
 
                     // Animation view fresh layout
-                    ConstraintLayout categoryView = findViewById(R.id.nameINputView);
-                    categoryView.updateViewLayout(view,lp);
+                    ConstraintLayout inputView = findViewById(R.id.nameINputView);
+                    inputView.updateViewLayout(view,lp);
 
                 }
             });
@@ -560,23 +560,23 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                         }
                     }else {
 
-                        String datePick = jsonObject.getString("shippInfoTypePick");
-                        String[] datePickSplit = datePick.split(",");
+                        String listPick = jsonObject.getString("shippInfoTypePick");
+                        String[] listPickSplit = listPick.split(",");
                         this.newsListPicker = new ArrayList<News>();
-                        for (int i = 0; i < datePickSplit.length; i++) {
+                        for (int i = 0; i < listPickSplit.length; i++) {
                             News news = new News();
-                            news.setItemDetail1(datePickSplit[i]);
+                            news.setItemDetail1(listPickSplit[i]);
                             this.newsListPicker.add(news);
                         }
-                        shipPickerAdapter adapterSFLocker = new shipPickerAdapter(this.getApplicationContext(), R.layout.row7, this.newsListPicker);
-                        this.mcPicker.setAdapter(adapterSFLocker);
+                        shipPickerAdapter adapterPicker = new shipPickerAdapter(this.getApplicationContext(), R.layout.row7, this.newsListPicker);
+                        this.mcPicker.setAdapter(adapterPicker);
                         this.mcPicker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
                                 try {
                                     JSONObject object = jsonShippingOption.getJSONObject(row_NowPicking);
-                                    String datePick = object.getString("shippInfoTypePick");
-                                    String[] datePickSplit = datePick.split(",");
-                                    shippingFillReplay.put(row_NowPicking,datePickSplit[itemPosition]);
+                                    String listPick = object.getString("shippInfoTypePick");
+                                    String[] listPickSplit = listPick.split(",");
+                                    shippingFillReplay.put(row_NowPicking,listPickSplit[itemPosition]);
                                     nowRefleshOnly = true;
                                     adapter.notifyDataSetChanged();
                                     list.post(new Runnable() {
@@ -807,9 +807,9 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                 //read from share preference
                 String sharePreDataOrder = "ship_fill_"+selectedShippingType+"_"+i;
                 SharedPreferences settings = getSharedPreferences("Login", MODE_PRIVATE);
-                String storedAddress = settings.getString(sharePreDataOrder, "");
-                if (storedAddress.length() > 0) {
-                    shippingFillReplay.put(storedAddress);
+                String storedValue = settings.getString(sharePreDataOrder, "");
+                if (storedValue.length() > 0) {
+                    shippingFillReplay.put(storedValue);
                 }else{
                     shippingFillReplay.put("");
                 }
