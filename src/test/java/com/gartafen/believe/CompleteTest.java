@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 and 9: completing the form opens the order confirmation, which creates the order on the stand-in server. */
+/** Completing the form opens the order confirmation, which creates the order on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CompleteTest extends Shop {
     @Before

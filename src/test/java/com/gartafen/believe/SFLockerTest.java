@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Job 7: an SF locker row, against the stand-in shop server. */
+/** An SF locker row, against the stand-in shop server. */
 @RunWith(RobolectricTestRunner.class)
 public class SFLockerTest extends Shop {
     static marketShipOptionDetail tapLockerRow(ShopServer server) throws Exception {
