@@ -174,7 +174,7 @@ public class FormTest extends Shop {
         marketShipOptionDetail screen = open(server, "SF");
         row(screen, 6).performClick();
         assertTrue(screen.dialog.isShowing());
-        ((AsyncResponse) screen).processFinish(new StringBuilder(), "");
+        screen.processFinish(new StringBuilder(), "");
         assertFalse(screen.dialog.isShowing());
     }
 }
