@@ -270,9 +270,9 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                 //read from share preference
                 String sharePreDataOrder = "ship_fill_"+selectedShippingType+"_"+i;
                 SharedPreferences settings = getSharedPreferences("Login", MODE_PRIVATE);
-                String storedValue = settings.getString(sharePreDataOrder, "");
-                if (storedValue.length() > 0) {
-                    shippingFillReplay.put(storedValue);
+                String storedAddress = settings.getString(sharePreDataOrder, "");
+                if (storedAddress.length() > 0) {
+                    shippingFillReplay.put(storedAddress);
                 }else{
                     shippingFillReplay.put("");
                 }
@@ -807,9 +807,9 @@ public class marketShipOptionDetail extends AppCompatActivity implements  AsyncR
                 //read from share preference
                 String sharePreDataOrder = "ship_fill_"+selectedShippingType+"_"+i;
                 SharedPreferences settings = getSharedPreferences("Login", MODE_PRIVATE);
-                String storedValue = settings.getString(sharePreDataOrder, "");
-                if (storedValue.length() > 0) {
-                    shippingFillReplay.put(storedValue);
+                String storedAddress = settings.getString(sharePreDataOrder, "");
+                if (storedAddress.length() > 0) {
+                    shippingFillReplay.put(storedAddress);
                 }else{
                     shippingFillReplay.put("");
                 }
